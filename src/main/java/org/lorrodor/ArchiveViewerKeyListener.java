@@ -1,0 +1,28 @@
+package org.lorrodor;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Only the Delete key is acted on; other keys are ignored.
+ */
+public class ArchiveViewerKeyListener extends KeyAdapter {		
+	public ArchiveViewerKeyListener() {
+	}
+	
+	public void keyPressed(KeyEvent e) {
+		Main main = Main.getApplication();
+		
+		switch (e.keyCode) {
+			// Delete
+			case 127: 
+				// context 1: an archive is open; feature flag 0x10: the archive supports deleting
+				if (main.getContext() == 1 && 
+					(main.getArchive().getFeatures() & 0x10) == 0x10) {
+					
+					main.runDeleteAction();
+				}
+				break;
+		}		
+	}
+}
