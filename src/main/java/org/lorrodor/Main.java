@@ -1158,9 +1158,11 @@ public class Main extends ApplicationWindow
         	exception = "";
         }
         
-        MessageDialog.openError( this.getShell(), 
+        String message = description + exception;
+        // syncExec opens the dialog on the UI thread, so a forked operation can report its error.
+        Display.getDefault().syncExec( () -> MessageDialog.openError( this.getShell(), 
                                  "Error", 
-                                 description + exception );
+                                 message ) );
     }
     
     /**

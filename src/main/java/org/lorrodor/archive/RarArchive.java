@@ -202,7 +202,7 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 
 		for (int i = 0, n = labels.length; i < n; i++) {
 			org.lorrodor.File2 destFile = new org.lorrodor.File2(destination
-					+ File.separator + labels[i]);
+					+ File.separator + filenames[i]);
 
 			if (!isWithin(new File(destination + File.separator), new File(
 					destFile.getPath()))) {
@@ -243,11 +243,11 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 			if (SWT.getPlatform().equals("win32")) {
 
 				ProcessBuilder processBuilder = new ProcessBuilder(unrar, "e",
-						"\"" + filename + "\"", filenames[i], tempDir.getPath());
+						"\"" + filename + "\"", labels[i], tempDir.getPath());
 				processBuilder.start();
 			} else {
 				Runtime.getRuntime().exec(
-						unrar + " e " + filename + " " + filenames[i] + " "
+						unrar + " e " + filename + " " + labels[i] + " "
 								+ tempDir.getPath());
 			}
 
@@ -284,7 +284,7 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 		entry.setCompressedSize(Long.valueOf(values[1]));
 		entry.setRatio();
 
-		DateFormat dateFormat = new SimpleDateFormat("dd-MM-yy h:mm");
+		DateFormat dateFormat = new SimpleDateFormat("dd-MM-yy HH:mm");
 		entry.setTime(dateFormat.parse(values[3] + " " + values[4]).getTime());
 		entry.setCrc(Long.valueOf(values[6], 16));
 
