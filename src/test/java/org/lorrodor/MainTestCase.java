@@ -136,7 +136,8 @@ public abstract class MainTestCase {
 				(((Button) control).getText().equals(key) || key.equals(control.getData()))) {
 				return (Button) control;
 			}
-			if (control instanceof Composite && button((Composite) control, key) != null) return button((Composite) control, key);
+			Button button = control instanceof Composite ? button((Composite) control, key) : null;
+			if (button != null) return button;
 		}
 		return null;
 	}
