@@ -899,9 +899,11 @@ public class Main extends ApplicationWindow
 	    	this.archive.open( filename );
 			this.viewer.setInput( this.archive );
         	this.viewer.refresh();
-        	// Keeps the checked mode in line with the format just opened. Then setContext disables
-        	// mode switching.
-        	this.setMode(archiveManager.getId(file.getExtension()));
+        	// Keeps the checked mode and the manager's current mode, which closeArchive reads, in
+        	// line with the format just opened. Then setContext disables mode switching.
+        	int id = archiveManager.getId(file.getExtension());
+        	this.setMode(id);
+        	archiveManager.setCurrent(id);
         	this.setContext( Context.OPENED );
         	this.getShell().setText( Main.getApplicationName() + " - " + 
                                          ( new File( filename ) ).getName() );

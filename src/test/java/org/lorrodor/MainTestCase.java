@@ -146,6 +146,13 @@ public abstract class MainTestCase {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/**
+	 * A real RAR archive of ../shared/fixtures/rar/.
+	 */
+	protected static String fixture(String name) throws IOException {
+		return new File(System.getProperty("basedir"), "../shared/fixtures/rar/" + name).getCanonicalPath();
+	}
+
 	protected File file(String name, String content) throws IOException {
 		File file = new File(temp.getRoot(), name);
 		file.getParentFile().mkdirs();

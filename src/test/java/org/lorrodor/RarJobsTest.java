@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,10 +17,6 @@ import org.junit.Test;
  * archives in ../shared/fixtures/rar/.
  */
 public class RarJobsTest extends MainTestCase {
-	private static String fixture(String name) throws IOException {
-		return new File(System.getProperty("basedir"), "../shared/fixtures/rar/" + name).getCanonicalPath();
-	}
-
 	@Test
 	public void openListsTheFilesOfARarArchive() throws Exception {
 		main.openArchive(fixture("test_read_format_rar.rar"));

@@ -60,6 +60,19 @@ public class WindowJobsTest extends MainTestCase {
 	}
 
 	@Test
+	public void closingADroppedRarArchiveKeepsItsMode() throws Exception {
+		drop(fixture("test_read_format_rar.rar"));
+		assertEquals(3, table().getItemCount());
+
+		main.closeArchive();
+
+		assertTrue(action("RAR").isChecked());
+		assertFalse(action("&New").isEnabled());
+		action("ZIP").run();
+		assertTrue(action("&New").isEnabled());
+	}
+
+	@Test
 	public void columnHeaderSortsAndASecondClickReverses() throws Exception {
 		main.openArchive(zip("sort.zip", "b.txt", "333", "a.txt", "1010101010", "c.txt", "1").getPath());
 

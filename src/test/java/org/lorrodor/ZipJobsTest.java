@@ -108,6 +108,21 @@ public class ZipJobsTest extends MainTestCase {
 	}
 
 	@Test
+	public void closeAfterARefusedOpenTakesTheModeOfTheOpenedArchive() throws Exception {
+		action("RAR").run();
+		main.openArchive(zip("two.zip", "a.txt", "a", "b.txt", "b").getPath());
+		List<String> dialogs = closeDialogs();
+
+		main.openArchive(file("notes.txt", "text").getPath());
+		main.closeArchive();
+
+		assertEquals(1, dialogs.size());
+		assertEquals(0, table().getItemCount());
+		assertEquals("LorroDor", main.getShell().getText());
+		assertTrue(action("&New").isEnabled());
+	}
+
+	@Test
 	public void deleteKeyRemovesTheSelectionAndRefusesNoneOrAll() throws Exception {
 		File archive = zip("delete.zip", "a.txt", "A", "b.txt", "B", "c/d.txt", "D");
 		main.openArchive(archive.getPath());

@@ -1,6 +1,5 @@
 package org.lorrodor.action;
 
-import org.lorrodor.File2;
 import org.lorrodor.Main;
 import org.lorrodor.archive.ArchiveManager;
 import org.eclipse.jface.action.Action;
@@ -38,18 +37,6 @@ public class OpenAction extends Action {
 
 		// If filename is null, they hit cancel, and so return.
 		if (filename == null) {
-			main.setActionStatus(false);
-			return;
-		}
-
-		// The mode is chosen from the file extension before opening; any exception here is shown,
-		// sets a false status and stops the open.
-		try {
-			int id = main.getArchiveManager().getId(
-					new File2(filename).getExtension());
-			archiveManager.setCurrent(id);
-		} catch (Exception e) {
-			main.showError("An error occurred while trying to open the archive.",e);
 			main.setActionStatus(false);
 			return;
 		}
