@@ -200,7 +200,7 @@ public class ArchiveLabelProvider implements ITableLabelProvider {
 	}	
 	
 	public void addListener(ILabelProviderListener listener) {}
-	public void dispose() {}
+	public void dispose() {for (Image image : imageCache.values()) image.dispose();}
 	public boolean isLabelProperty(Object element, String property) {return false;}	
 	public void removeListener(ILabelProviderListener listener) {}	
 }

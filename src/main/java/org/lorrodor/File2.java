@@ -2,6 +2,7 @@ package org.lorrodor;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -94,7 +95,7 @@ public class File2 extends File {
 			  // if not successfully deleted and the file still exists,
 			  // sleep and then try to delete again
 			  if (!super.exists()) break;
-			  try {Thread.sleep(sleepTime);} catch(Exception ex) {}
+			  try {Thread.sleep(sleepTime);} catch(InterruptedException ex) {Thread.currentThread().interrupt(); break;}
 		  }
 		  
 		  if (super.exists()) {
@@ -272,7 +273,8 @@ public class File2 extends File {
 
 	/**
 	 * Renames the file.
-	 * If the first attempt fails, runs the garbage collector and retries
+	 * If the first attempt fails, moves the file, which also works across file systems.
+	 * If that fails too, runs the garbage collector and retries
 	 * up to 10 times, waiting one second after each failed attempt.
 	 * @return true if the source file no longer exists.
 	 */
@@ -285,6 +287,8 @@ public class File2 extends File {
 	  int count = 0;
 	  
 	  if(!super.renameTo(dest)) {	  
+		  // A rename to another file system always fails; moving copies the file there instead.
+		  try {Files.move(toPath(), dest.toPath()); return true;} catch(IOException ex) {}
 		  // Run the GC and retry.
 		  // Repeat until the file is actually renamed or we have tried several times.
 		  System.gc();
@@ -294,7 +298,7 @@ public class File2 extends File {
 			  if (super.renameTo(dest)) break;
 
 			  // if not successfully renamed, sleep and then try again
-			  try	 {Thread.sleep(sleepTime);} catch(Exception ex) {}
+			  try	 {Thread.sleep(sleepTime);} catch(InterruptedException ex) {Thread.currentThread().interrupt(); break;}
 		  }
 		  
 		  if (super.exists()) {

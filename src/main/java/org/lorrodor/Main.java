@@ -44,6 +44,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.SWT;
@@ -52,7 +53,6 @@ import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -535,11 +535,11 @@ public class Main extends ApplicationWindow
             // Windows gets the 16-pixel icon, all other platforms the 32-pixel one.
             if ( SWT.getPlatform().equals( "win32" ) )
             {
-                    shell.setImage( new Image( Display.getCurrent(), Main.class.getResourceAsStream( Main.Icon.SIZE16 ) ) );
+                    shell.setImage( ImageDescriptor.createFromFile( Main.class, Main.Icon.SIZE16 ).createImage() );
             }
             else
             {
-                    shell.setImage( new Image( Display.getCurrent(), Main.class.getResourceAsStream( Main.Icon.SIZE32 ) ) );
+                    shell.setImage( ImageDescriptor.createFromFile( Main.class, Main.Icon.SIZE32 ).createImage() );
             }
             shell.setText( Main.getApplicationName() );
             // Uses the size read from preferences in the constructor.
@@ -835,11 +835,13 @@ public class Main extends ApplicationWindow
     
     	try
         {
-            this.archive = archiveManager.getInstance( file.getExtension() );
+            IArchive created = archiveManager.getInstance( file.getExtension() );
         	// Every archive instance assigned to this.archive gets the listener before it is used.
         	// Registering before create means events from creating the file reach it.
-        	this.archive.addArchiveListener( this.archiveListener );
-        	this.archive.create( filename );
+        	created.addArchiveListener( this.archiveListener );
+        	created.create( filename );
+        	// Only a created archive replaces the current one, so a refused create leaves it shown.
+        	this.archive = created;
         	// A drop supplies its own contents, so the archive is shown as opened without asking
         	// for files.
         	if ( isDrop ) 
@@ -862,10 +864,12 @@ public class Main extends ApplicationWindow
                     {
         	        this.showError( "Could not delete temporary archive.", null );
         	    }
-        	    // A fresh empty zip archive replaces the discarded one. Context and title stay as
-        	    // they were.
+        	    // A fresh empty zip archive replaces the discarded one, and the window returns to
+        	    // the closed state.
         	    this.archive = new ZipArchive();
         	    this.archive.addArchiveListener( this.archiveListener );
+        	    this.setContext( Context.CLOSED );
+        	    this.getShell().setText( Main.getApplicationName() );
         	} 
         	else 
         	{
@@ -894,9 +898,11 @@ public class Main extends ApplicationWindow
         {
         	// The archive class comes from the file extension. The matching mode is checked
         	// further down with the id for the same extension.
-        	this.archive = archiveManager.getInstance( file.getExtension() );
-	    	this.archive.addArchiveListener( this.archiveListener );
-	    	this.archive.open( filename );
+        	IArchive opened = archiveManager.getInstance( file.getExtension() );
+	    	opened.addArchiveListener( this.archiveListener );
+	    	opened.open( filename );
+	    	// Only an opened archive replaces the current one, so a failed open leaves it shown.
+	    	this.archive = opened;
 			this.viewer.setInput( this.archive );
         	this.viewer.refresh();
         	// Keeps the checked mode and the manager's current mode, which closeArchive reads, in

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.lorrodor.dialog.ProgressDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -18,6 +19,7 @@ import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
@@ -117,6 +119,20 @@ public class WindowJobsTest extends MainTestCase {
 
 		assertEquals(1, dialogs.size());
 		assertTrue(dialogs.get(0), dialogs.get(0).startsWith("About LorroDor...\n<image>\nLorroDor 0.10.0\nCopyright"));
+	}
+
+	@Test
+	public void progressDialogTakesProgressAfterItsCancel() {
+		ProgressDialog dialog = new ProgressDialog(main.getShell());
+		List<String> dialogs = answerDialogs(shell -> press(button(shell, "Cancel")));
+
+		dialog.open();
+		while (dialogs.isEmpty()) {
+			if (!Display.getDefault().readAndDispatch()) Display.getDefault().sleep();
+		}
+		dialog.setMainWorked(50);
+		dialog.setSubWorked(50);
+		dialog.setMainMessage("later");
 	}
 
 	@Test

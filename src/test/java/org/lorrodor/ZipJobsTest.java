@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 
+import org.lorrodor.archive.ZipArchive;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -48,6 +51,30 @@ public class ZipJobsTest extends MainTestCase {
 	}
 
 	@Test
+	public void aFailedOpenLeavesTheShownArchiveInUse() throws Exception {
+		File archive = zip("kept.zip", "a.txt", "a");
+		main.openArchive(archive.getPath());
+		List<String> dialogs = closeDialogs();
+
+		main.openArchive(file("damaged.zip", "not a zip").getPath());
+		main.addFiles(new String[] { file("b.txt", "b").getPath() }, new String[] { "b.txt" });
+
+		assertEquals(1, dialogs.size());
+		assertEquals("{a.txt=a, b.txt=b}", entries(archive).toString());
+		assertEquals("LorroDor - kept.zip", main.getShell().getText());
+	}
+
+	@Test
+	public void createAddsTheExtensionToABareName() throws Exception {
+		File bare = new File(temp.getRoot(), "bare");
+
+		new ZipArchive().create(bare.getPath());
+
+		assertFalse(bare.exists());
+		assertTrue(new File(temp.getRoot(), "bare.zip").isFile());
+	}
+
+	@Test
 	public void newArchiveHoldsTheAddedFilesAndReplacesAnExistingEntry() throws Exception {
 		main.getPreferences().setValue("Add.WarnBeforeOverwrite", false);
 		File archive = new File(temp.getRoot(), "new.zip");
@@ -69,14 +96,18 @@ public class ZipJobsTest extends MainTestCase {
 	@Test
 	public void newArchiveOverAnExistingFileAsksAndADeclineStaysQuiet() throws Exception {
 		File existing = zip("old.zip", "keep.txt", "data");
+		File shown = zip("shown.zip", "s.txt", "s");
+		main.openArchive(shown.getPath());
 		List<String> dialogs = closeDialogs();
 
 		main.newArchive(existing.getPath(), true);
+		main.addFiles(new String[] { file("n.txt", "n").getPath() }, new String[] { "n.txt" });
 
 		assertEquals(1, dialogs.size());
 		assertTrue(dialogs.get(0), dialogs.get(0).contains("already exists.\n\nDo you want to overwrite this file?"));
 		assertEquals("data", entries(existing).get("keep.txt"));
 		assertEquals(1, entries(existing).size());
+		assertEquals("{n.txt=n, s.txt=s}", entries(shown).toString());
 	}
 
 	@Test
@@ -94,6 +125,31 @@ public class ZipJobsTest extends MainTestCase {
 		main.addFiles(files, labels);
 
 		assertEquals(Arrays.asList("sub/deeper/", "sub/deeper/y.txt", "x.txt"), Arrays.asList(entries(archive).keySet().toArray()));
+	}
+
+	@Test
+	public void addDeleteAndExtractWorkAcrossFileSystems() throws Exception {
+		File other = new File("/dev/shm");
+		Assume.assumeTrue(other.isDirectory() &&
+			!Files.getFileStore(other.toPath()).equals(Files.getFileStore(temp.getRoot().toPath())));
+		File folder = Files.createTempDirectory(other.toPath(), "lorrodor").toFile();
+		File archive = new File(folder, "far.zip");
+		try {
+			Files.copy(zip("far.zip", "a.txt", "a", "b.txt", "b").toPath(), archive.toPath());
+			main.openArchive(archive.getPath());
+			List<String> dialogs = closeDialogs();
+
+			main.addFiles(new String[] { file("c.txt", "c").getPath() }, new String[] { "c.txt" });
+			main.deleteFile(new String[] { "a.txt" });
+			main.extractFile(new String[] { "b.txt" }, new String[] { "b.txt" }, folder.getPath());
+
+			assertEquals(Arrays.asList(), dialogs);
+			assertEquals("{b.txt=b, c.txt=c}", entries(archive).toString());
+			assertEquals("b", read(new File(folder, "b.txt")));
+		} finally {
+			for (File file : folder.listFiles()) file.delete();
+			folder.delete();
+		}
 	}
 
 	@Test

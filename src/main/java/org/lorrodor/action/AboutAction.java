@@ -3,8 +3,8 @@ package org.lorrodor.action;
 import org.lorrodor.Main;
 import org.lorrodor.dialog.AboutDialog;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Shows the about dialog.
@@ -28,8 +28,10 @@ public class AboutAction extends Action {
 		Main main = Main.getApplication();
 		AboutDialog aboutDialog = new AboutDialog(main.getShell());
 		aboutDialog.setText("About " + Main.getApplicationName() + "...");
-		aboutDialog.setImage(new Image(Display.getCurrent(), Main.class
-				.getResourceAsStream("/org/lorrodor/ui/icons/48LorroDor.png")));
+		// The descriptor closes the resource stream; the image is released after the dialog.
+		Image image = ImageDescriptor.createFromFile(Main.class,
+				"/org/lorrodor/ui/icons/48LorroDor.png").createImage();
+		aboutDialog.setImage(image);
 		aboutDialog.setMessage(Main.getApplicationName() + " "
 				+ Main.getApplicationVersion() + "\n"
 				+ "Copyright \u00A9 2005 Jordan Sample\n"
@@ -37,6 +39,7 @@ public class AboutAction extends Action {
 
 		// Show the dialog box.
 		aboutDialog.open();
+		image.dispose();
 		main.setActionStatus(true);
 	}
 }

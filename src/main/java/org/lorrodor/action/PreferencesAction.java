@@ -68,6 +68,7 @@ public class PreferencesAction extends Action {
 				Main.getApplication().setActionStatus(false);
 				Main.getApplication().showError(
 						"An error occurred while trying to save preferences.", e);
+				return;
 		}
 
 		Main.getApplication().setActionStatus(true);

@@ -90,7 +90,7 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 			String buffer = null;
 
 			while ((buffer = reader.readLine()) != null
-					&& !buffer.substring(0, 5).equals("-----")) {
+					&& !buffer.startsWith("-----")) {
 
 				lines[0] = buffer;
 				lines[1] = reader.readLine();
@@ -103,6 +103,8 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 				contents.add(entry);
 				count++;
 			}
+			reader.close();
+			process.waitFor();
 			// open multi-portion format
 		} else {
 			ProcessBuilder processBuilder = new ProcessBuilder(unrar, "vt",
@@ -121,10 +123,10 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 
 			while ((buffer = reader.readLine()) != null) {
 				// Skip the footer of one volume and the header of the next
-				if (buffer.substring(0, 5).equals("-----")) {
+				if (buffer.startsWith("-----")) {
 					while ((buffer = reader.readLine()) != null
-							&& (buffer.length() <= 0 || !buffer.substring(0, 5)
-									.equals("-----"))) {
+							&& (buffer.length() <= 0 || !buffer
+									.startsWith("-----"))) {
 					}
 					if (buffer != null)
 						buffer = reader.readLine();
@@ -158,6 +160,8 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 					count++;
 				}
 			}
+			reader.close();
+			process.waitFor();
 		}
 	}
 
@@ -240,15 +244,22 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 
 			monitor.start(new File(labels[i]).getName(), 0);
 
+			Process process;
 			if (SWT.getPlatform().equals("win32")) {
 
 				ProcessBuilder processBuilder = new ProcessBuilder(unrar, "e",
 						"\"" + filename + "\"", labels[i], tempDir.getPath());
-				processBuilder.start();
+				process = processBuilder.start();
 			} else {
-				Runtime.getRuntime().exec(
-						unrar + " e " + filename + " " + labels[i] + " "
-								+ tempDir.getPath());
+				process = new ProcessBuilder(unrar, "e", filename, labels[i],
+						tempDir.getPath()).start();
+			}
+			// Wait until unrar has written the temporary file. Its input is
+			// closed, so a question it asks cannot hold up the wait.
+			process.getOutputStream().close();
+			process.waitFor();
+			if (!tempFile.exists()) {
+				throw new Exception("Could not extract " + labels[i] + ".");
 			}
 
 			if (destFile.exists() && !destFile.delete()) {

@@ -47,6 +47,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 		if (destFile.getExtension().equals(""))
 		{
 			filename = filename.concat(".zip");
+			destFile = new File2(filename);
 		}
 		else if (!destFile.getExtension().equals(".zip"))
 		{
@@ -108,6 +109,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 		zipOut.closeEntry();
 		fileIn.close();
 		zipOut.close();
+		placeholderFile.delete();
 
 		// The old file is deleted before the rename because renameTo can fail when the destination
 		// exists.
@@ -244,6 +246,8 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 					zipOut.closeEntry();
 					fileIn.close();
 					zipOut.close();
+					zipIn.close();
+					zipFile.close();
 
 					if (!tempFile.delete())
 					{
@@ -374,7 +378,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 		ArrayList<String> dirlist = new ArrayList<String>();
 		int length;
 		File2 file = null;
-		File tempFile = File.createTempFile("lorrodor", ".zip");
+		File2 tempFile = File2.createTempFile_2("lorrodor", ".zip");
 		ZipFile zipFile = new ZipFile(this.filename);
 		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(this.filename));
 		ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(tempFile));
@@ -571,11 +575,17 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 
 			if (destFile.exists() && (!destFile.delete()))
 			{
+				zipIn.close();
+				zipFile.close();
+
 				throw new Exception("Could not delete old archive.");
 			}
 
 			if (!tempFile.renameTo(destFile))
 			{
+				zipIn.close();
+				zipFile.close();
+
 				throw new Exception("Could not rename temporary file.");
 			}
 

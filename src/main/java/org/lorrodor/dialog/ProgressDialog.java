@@ -1,6 +1,8 @@
 package org.lorrodor.dialog;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -25,6 +27,10 @@ public class ProgressDialog extends Dialog implements Runnable {
     private ProgressBar mainBar = null;
 
     private ProgressBar subBar = null;
+
+    private Label mainLabel = null;
+
+    private Label subLabel = null;
 
     /**
      * Create a progress dialog instance.
@@ -155,9 +161,11 @@ public class ProgressDialog extends Dialog implements Runnable {
      * @param mainMessage
      */
     public void setMainMessage(final String mainMessage) {
-        // The label text is read only in createContents, so a change after the dialog opens is not
-        // shown.
         this.mainMessage = mainMessage;
+
+        if (mainLabel != null) {
+            mainLabel.setText(mainMessage);
+        }
     }
 
     /**
@@ -176,6 +184,10 @@ public class ProgressDialog extends Dialog implements Runnable {
      */
     public void setSubMessage(final String subMessage) {
         this.subMessage = subMessage;
+
+        if (subLabel != null) {
+            subLabel.setText(subMessage);
+        }
     }
 
     /**
@@ -237,13 +249,13 @@ public class ProgressDialog extends Dialog implements Runnable {
         shell.setLayout(layout);
 
         // Label 1
-        final Label mainLabel = new Label(shell, SWT.NONE);
+        mainLabel = new Label(shell, SWT.NONE);
         mainLabel.setText(mainMessage);
         data = new GridData(GridData.FILL_HORIZONTAL);
         mainLabel.setLayoutData(data);
 
         // Label 2
-        final Label subLabel = new Label(shell, SWT.NONE);
+        subLabel = new Label(shell, SWT.NONE);
         subLabel.setText(subMessage);
         data = new GridData(GridData.FILL_HORIZONTAL);
         subLabel.setLayoutData(data);
@@ -285,6 +297,17 @@ public class ProgressDialog extends Dialog implements Runnable {
 
         // Set the default button
         shell.setDefaultButton(cancelButton);
+
+        // A closed dialog lets go of its widgets, so later progress only sets the values.
+        shell.addDisposeListener(new DisposeListener() {
+
+            public void widgetDisposed(final DisposeEvent event) {
+                mainLabel = null;
+                subLabel = null;
+                mainBar = null;
+                subBar = null;
+            }
+        });
     }
 
 }

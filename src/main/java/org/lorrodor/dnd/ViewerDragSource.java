@@ -13,10 +13,8 @@ import org.lorrodor.preference.Preferences;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DragSourceListener;
-import org.eclipse.swt.widgets.Table;
 
 /**
  * Dragging is supported only on win32. Selected entries are extracted to a temporary directory and
@@ -83,8 +81,8 @@ public class ViewerDragSource implements DragSourceListener {
 
             System.out.println("count = " + count + ", time = " + event.time);
 
-            final Table table = (Table) ((DragSource) event.widget).getControl();
-            final TableViewer viewer = new TableViewer(table);
+            // The drag source lies on the window's own table, so its viewer holds the selection.
+            final TableViewer viewer = Main.getApplication().getViewer();
             final IStructuredSelection selections = (IStructuredSelection) viewer.getSelection();
             final Preferences preferences = Main.getApplication().getPreferences();
             final boolean DNDDragUsePath = preferences.getBoolean("DND.Drag.UsePath");
