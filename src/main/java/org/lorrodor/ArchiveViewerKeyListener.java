@@ -1,5 +1,7 @@
 package org.lorrodor;
 
+import org.lorrodor.archive.ArchiveFeatures;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -15,10 +17,10 @@ public class ArchiveViewerKeyListener extends KeyAdapter {
 		
 		switch (e.keyCode) {
 			// Delete
-			case 127: 
+			case SWT.DEL: 
 				// context 1: an archive is open; feature flag 0x10: the archive supports deleting
-				if (main.getContext() == 1 && 
-					(main.getArchive().getFeatures() & 0x10) == 0x10) {
+				if (main.getContext() == Main.Context.OPENED && 
+					(main.getArchive().getFeatures() & ArchiveFeatures.DELETE) == ArchiveFeatures.DELETE) {
 					
 					main.runDeleteAction();
 				}

@@ -2,6 +2,7 @@ package org.lorrodor;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.dnd.DND;
 
 /**
  * Prints stack traces and never rethrows.
@@ -21,7 +22,7 @@ public class ExceptionHandler implements Window.IExceptionHandler {
 		SWTException se = (SWTException)e;
 		
 		switch (se.code) {
-			case 2003: 
+			case DND.ERROR_INVALID_DATA: 
 				// SWT error code 2003 is ignored
 				break;
 			default:				

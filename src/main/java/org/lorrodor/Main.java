@@ -25,6 +25,7 @@ import org.lorrodor.action.OpenAction;
 import org.lorrodor.action.OpenToolBarAction;
 import org.lorrodor.action.PreferencesAction;
 import org.lorrodor.action.SelectAllAction;
+import org.lorrodor.archive.ArchiveFeatures;
 import org.lorrodor.archive.ArchiveManager;
 import org.lorrodor.archive.IArchive;
 import org.lorrodor.archive.RarArchive;
@@ -442,18 +443,18 @@ public class Main extends ApplicationWindow
             	// constants. Each key must be written with the same spelling in
             	// handleShellCloseEvent, or saved widths are never read back.
             	LENGTHS    = new int[ 8 ];
-            	LENGTHS[ 0 ] = preferences.getInt( "Appearance.Column.Name.Length" );
-            	LENGTHS[ 1 ] = preferences.getInt( "Appearance.Column.Type.Length" );
+            	LENGTHS[ Column.NAME ] = preferences.getInt( "Appearance.Column.Name.Length" );
+            	LENGTHS[ Column.TYPE ] = preferences.getInt( "Appearance.Column.Type.Length" );
                 // This key differs in shape from its neighbours, but it is exactly the key the
                 // close handler saves. Change both together or neither.
-                LENGTHS[ 2 ] = preferences.getInt( "Appearance.Modified.Name.Length" );
-                LENGTHS[ 3 ] = preferences.getInt( "Appearance.Column.Size.Length" );
-            	LENGTHS[ 4 ] = preferences.getInt( "Appearance.Column.Ratio.Length" );
-            	LENGTHS[ 5 ] = preferences.getInt( "Appearance.Column.Compressed.Length" );
-                LENGTHS[ 6 ] = preferences.getInt( "Appearance.Column.CRC.Length" );
+                LENGTHS[ Column.MODIFIED ] = preferences.getInt( "Appearance.Modified.Name.Length" );
+                LENGTHS[ Column.SIZE ] = preferences.getInt( "Appearance.Column.Size.Length" );
+            	LENGTHS[ Column.RATIO ] = preferences.getInt( "Appearance.Column.Ratio.Length" );
+            	LENGTHS[ Column.COMPRESSED ] = preferences.getInt( "Appearance.Column.Compressed.Length" );
+                LENGTHS[ Column.CRC ] = preferences.getInt( "Appearance.Column.CRC.Length" );
                 // WINDOW_SIZE must be set before run() opens the window, because configureShell
                 // reads it then.
-                LENGTHS[ 7 ] = preferences.getInt( "Appearance.Column.Path.Length" );
+                LENGTHS[ Column.PATH ] = preferences.getInt( "Appearance.Column.Path.Length" );
                 
                 /**
                  * Read window size from preferences file.
@@ -1284,7 +1285,7 @@ public class Main extends ApplicationWindow
 	        /*
 	         * Feature 1: creating new archives.
 	         */
-		    if ((this.archive.getFeatures() & 1) == 1) {
+		    if ((this.archive.getFeatures() & ArchiveFeatures.CREATE) == ArchiveFeatures.CREATE) {
 		        this.newAction.setEnabled( true );
 		        this.newToolBarAction.setEnabled( true );
 		    } else {
@@ -1294,7 +1295,7 @@ public class Main extends ApplicationWindow
 	    	/*
 		     * Feature 2: opening archives.
 		     */
-		    if ((this.archive.getFeatures() & 2) == 2) {
+		    if ((this.archive.getFeatures() & ArchiveFeatures.OPEN) == ArchiveFeatures.OPEN) {
 		        this.openAction.setEnabled( true );
 		        this.openToolBarAction.setEnabled( true );
 		    } else {
@@ -1338,7 +1339,7 @@ public class Main extends ApplicationWindow
 	        /*
 	         * Feature 1: creating new archives.
 	         */
-		    if ((this.archive.getFeatures() & 1) == 1) {
+		    if ((this.archive.getFeatures() & ArchiveFeatures.CREATE) == ArchiveFeatures.CREATE) {
 		        this.newAction.setEnabled( true );
 		        this.newToolBarAction.setEnabled( true );
 		    } else {
@@ -1348,7 +1349,7 @@ public class Main extends ApplicationWindow
 	    	/*
 		     * Feature 2: opening archives.
 		     */
-		    if ((this.archive.getFeatures() & 2) == 2) {
+		    if ((this.archive.getFeatures() & ArchiveFeatures.OPEN) == ArchiveFeatures.OPEN) {
 		        this.openAction.setEnabled( true );
 		        this.openToolBarAction.setEnabled( true );
 		    } else {
@@ -1359,7 +1360,7 @@ public class Main extends ApplicationWindow
 		    /*
              * Feature 4: closing archives.
              */
-            if ((this.archive.getFeatures() & 4) == 4)
+            if ((this.archive.getFeatures() & ArchiveFeatures.CLOSE) == ArchiveFeatures.CLOSE)
             {
                 this.closeAction.setEnabled( true );
             }
@@ -1371,7 +1372,7 @@ public class Main extends ApplicationWindow
 	        /*
 	         * Feature 8: adding files and folders.
 	         */
-	        if ((this.archive.getFeatures() & 8) == 8) {
+	        if ((this.archive.getFeatures() & ArchiveFeatures.ADD) == ArchiveFeatures.ADD) {
 		        this.addFilesAction.setEnabled( true );
 	        	this.addFilesToolBarAction.setEnabled( true );
 		        this.addFolderAction.setEnabled( true );
@@ -1386,7 +1387,7 @@ public class Main extends ApplicationWindow
 	        /*
 	         * Feature 0x10: deleting files.
 	         */
-	        if ((this.archive.getFeatures() & 0x10) == 0x10)
+	        if ((this.archive.getFeatures() & ArchiveFeatures.DELETE) == ArchiveFeatures.DELETE)
 	        {
 		        this.deleteAction.setEnabled( true );
 		        this.deleteToolBarAction.setEnabled( true );
@@ -1400,7 +1401,7 @@ public class Main extends ApplicationWindow
 	        /*
 	         * Feature 0x20: extracting files.
 	         */
-	        if ((this.archive.getFeatures() & 0x20) == 0x20)
+	        if ((this.archive.getFeatures() & ArchiveFeatures.EXTRACT) == ArchiveFeatures.EXTRACT)
 	        {
 		        this.extractAction.setEnabled( true );
 		        this.extractToolBarAction.setEnabled( true );

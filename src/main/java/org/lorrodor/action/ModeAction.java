@@ -39,7 +39,7 @@ public class ModeAction extends Action {
 		}
 
 		// Change title to default.
-		main.setContext(0);
+		main.setContext(Main.Context.CLOSED);
 		main.setActionStatus(true);
 	}
 }

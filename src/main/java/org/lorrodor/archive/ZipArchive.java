@@ -64,7 +64,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 			event.filename = destFile.getPath();
 			event.doit = true;
 
-			notifyListener(10, event);
+			notifyListener(ArchiveEvents.FILE_EXISTS, event);
 
 			if (!event.doit)
 			{
@@ -200,7 +200,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 				event.filename = labels[i];
 				event.doit = true;
 
-				notifyListener(11, event);
+				notifyListener(ArchiveEvents.ENTRY_EXISTS, event);
 
 				if (!event.doit)
 				{
@@ -525,7 +525,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 					event.filename = destFile.getPath();
 					event.doit = true;
 
-					notifyListener(10, event);
+					notifyListener(ArchiveEvents.FILE_EXISTS, event);
 
 					if (!event.doit)
 					{
@@ -651,6 +651,6 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 
 	public int getFeatures()
 	{
-		return 63;
+		return ArchiveFeatures.ALL;
 	}
 }

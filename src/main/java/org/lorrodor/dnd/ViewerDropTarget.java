@@ -6,6 +6,7 @@ import java.util.Arrays;
 
 import org.lorrodor.File2;
 import org.lorrodor.Main;
+import org.lorrodor.archive.ArchiveFeatures;
 import org.lorrodor.preference.Preferences;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -82,7 +83,7 @@ public class ViewerDropTarget extends DropTargetAdapter
         }
 
         // Tell the user if using this archive type is possible at all
-        if ((main.getArchive().getFeatures() & 8) != 8) {
+        if ((main.getArchive().getFeatures() & ArchiveFeatures.ADD) != ArchiveFeatures.ADD) {
             main
                     .showError(
                             "This archive format does not support adding files.",
@@ -91,7 +92,7 @@ public class ViewerDropTarget extends DropTargetAdapter
         }
 
         // If not already opened, a new archive should be created
-        if (main.getContext() == 0) {
+        if (main.getContext() == Main.Context.CLOSED) {
             final FileDialog fileDialog = new FileDialog(main.getShell(),
                     SWT.SAVE);
             fileDialog.setText("New...");

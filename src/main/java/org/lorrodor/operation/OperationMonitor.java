@@ -51,7 +51,7 @@ public class OperationMonitor
 		// entryLength.
 		if(isIndeterminate)
 		{
-			monitor.beginTask(archiveName + " " + "(" + archiveCount + " of " + archiveLength + ")", -1);
+			monitor.beginTask(archiveName + " " + "(" + archiveCount + " of " + archiveLength + ")", IProgressMonitor.UNKNOWN);
 		}
 		else
 		{
