@@ -62,7 +62,7 @@ public class ArchiveLabelProvider implements ITableLabelProvider {
 		switch (columnIndex) {
 			case 0:				
 				extension = new File2(entry.getName()).getExtension();
-				if (extension == "") extension = ".txt";
+				if (extension.equals("")) extension = ".txt";
 				
 				// if image is cached then return that image
 				if (imageCache.containsKey(extension)) return imageCache.get(extension);
@@ -135,7 +135,7 @@ public class ArchiveLabelProvider implements ITableLabelProvider {
 				extension = new File2(entry.getName()).getExtension();				
 
 				if (typeCache.containsKey(extension)) {
-					text = (String)typeCache.get(extension);
+					text = typeCache.get(extension);
 					break;
 				}
 				

@@ -63,7 +63,7 @@ public class ArchiveViewerSorter extends ViewerSorter {
 				if (ext2.equals("")) ext2 = ".txt";
 				
 				if (typeCache.containsKey(ext1)) {
-					s1 = (String)typeCache.get(ext1);
+					s1 = typeCache.get(ext1);
 				}
 				else {
 					// get program for this extension
@@ -82,7 +82,7 @@ public class ArchiveViewerSorter extends ViewerSorter {
 				}
 				
 				if (typeCache.containsKey(ext2)) {
-					s2 = (String)typeCache.get(ext2);
+					s2 = typeCache.get(ext2);
 				}
 				else {
 					// get program for this extension

@@ -239,7 +239,7 @@ public class File2 extends File {
 		
 		_listRecursive(this, filelist);
 				
-		return (String[])filelist.toArray(new String[filelist.size()]);
+		return filelist.toArray(new String[filelist.size()]);
 	}
 		
 	/**

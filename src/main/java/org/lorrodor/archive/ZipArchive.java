@@ -144,7 +144,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 
 		while (entries.hasMoreElements())
 		{
-			ZipEntry entry = (ZipEntry)(ZipEntry)entries.nextElement();
+			ZipEntry entry = (ZipEntry)entries.nextElement();
 
 			if (entry.isDirectory())
 			{

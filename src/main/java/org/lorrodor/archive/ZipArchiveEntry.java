@@ -25,11 +25,11 @@ public class ZipArchiveEntry extends ZipEntry implements IArchiveEntry
 		// when nothing shrank, which also avoids dividing by a zero size.
 		if (e.getCompressedSize() < e.getSize())
 		{
-			this.ratio = (float)1.0 - ((float)e.getCompressedSize() / (float)e.getSize());
+			this.ratio = 1.0f - ((float)e.getCompressedSize() / e.getSize());
 		}
 		else
 		{
-			this.ratio = (float)0.0;
+			this.ratio = 0.0f;
 		}
 	}
 
