@@ -59,13 +59,6 @@ public class File2 extends File {
 	}
 	
 	/**
-	 * Creates a temporary file and returns it as a File2.
-	 */
-	public static File2 createTempFile_2(String prefix, String suffix) throws IOException {		
-		return new File2(File.createTempFile(prefix, suffix));
-	}
-	
-	/**
 	 * Deletes the file.
 	 * If the first attempt fails, runs the garbage collector and retries
 	 * up to 10 times, waiting one second after each failed attempt.
@@ -314,9 +307,9 @@ public class File2 extends File {
 	 * Creates a temporary file.
 	 * The returned object is a File2.
 	 */
-	public static File createTempFile(String prefix, String suffix) throws IOException {		
+	public static File2 createTempFile(String prefix, String suffix) throws IOException {		
 		// Hides File.createTempFile, so File2.createTempFile returns a File2. Calls written as
 		// File.createTempFile still get a plain File.
-		return (File2.createTempFile_2(prefix, suffix));
+		return new File2(File.createTempFile(prefix, suffix));
 	}
 }

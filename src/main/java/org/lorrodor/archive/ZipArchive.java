@@ -72,7 +72,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 			}
 		}
 
-		File2 tempFile = File2.createTempFile_2("lorrodor", ".zip");
+		File2 tempFile = File2.createTempFile("lorrodor", ".zip");
 
 		// We create a temporary file of filler text, which is passed into
 		// java.util.zip.ZipOutputStream as the content of a placeholder entry
@@ -179,7 +179,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 		ZipEntry entry;
 		ArrayList<String> dirlist = new ArrayList<String>(), skiplist = new ArrayList<String>();
 		int length;
-		File2 file = null, tempFile = File2.createTempFile_2("lorrodor", ".zip");
+		File2 file = null, tempFile = File2.createTempFile("lorrodor", ".zip");
 		ZipFile zipFile = new ZipFile(this.filename);
 		FileInputStream fileIn = null;
 		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(this.filename));
@@ -378,7 +378,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 		ArrayList<String> dirlist = new ArrayList<String>();
 		int length;
 		File2 file = null;
-		File2 tempFile = File2.createTempFile_2("lorrodor", ".zip");
+		File2 tempFile = File2.createTempFile("lorrodor", ".zip");
 		ZipFile zipFile = new ZipFile(this.filename);
 		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(this.filename));
 		ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(tempFile));
@@ -542,7 +542,7 @@ public class ZipArchive extends ArchiveAdapter implements IArchive
 
 			// Data goes to a temporary file first, so a cancelled extraction leaves any existing
 			// destination file unchanged.
-			tempFile = File2.createTempFile_2("lorrodor", ".tmp");
+			tempFile = File2.createTempFile("lorrodor", ".tmp");
 			fileOut = new FileOutputStream(tempFile);
 
 			long size = zipFile.getEntry(entry.getName()).getSize();
