@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
 
+import org.lorrodor.File2;
 import org.lorrodor.operation.OperationMonitor;
 import org.eclipse.swt.SWT;
 
@@ -64,7 +65,7 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 	@Override
 	public void open(String filename) throws Exception {
 		// Check if filename exists and is valid
-		if (!new java.io.File(filename).exists()) {
+		if (!new File(filename).exists()) {
 			throw new FileNotFoundException();
 		}
 
@@ -72,10 +73,10 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 
 		// If not a multi-portion, open normally
 		// Must check if portions of *.r00 or *.part01
-		if (!(new org.lorrodor.File2(filename.substring(0, filename.length() - 3)
+		if (!(new File2(filename.substring(0, filename.length() - 3)
 				+ "r00").exists())
 				&& !Pattern.matches(".part0*1",
-						new org.lorrodor.File2(filename).getExtension(1))) {
+						new File2(filename).getExtension(1))) {
 			ProcessBuilder processBuilder = new ProcessBuilder(unrar, "vt",
 					filename);
 			Process process = processBuilder.start();
@@ -201,15 +202,14 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 		monitor.setArchiveName(new File(filename).getName());
 		monitor.setArchiveLength(labels.length);
 
-		org.lorrodor.File2 tempDir = new org.lorrodor.File2(org.lorrodor.File2
+		File2 tempDir = new File2(File2
 				.getTempDir(), "LorroDor");
 
 		for (int i = 0, n = labels.length; i < n; i++) {
-			org.lorrodor.File2 destFile = new org.lorrodor.File2(destination
+			File2 destFile = new File2(destination
 					+ File.separator + filenames[i]);
 
-			if (!isWithin(new File(destination + File.separator), new File(
-					destFile.getPath()))) {
+			if (!isWithin(new File(destination + File.separator), destFile)) {
 				throw new Exception("Entry lies outside the destination: "
 						+ labels[i]);
 			}
@@ -234,7 +234,7 @@ public class RarArchive extends ArchiveAdapter implements IArchive {
 
 			// Make sure the temporary directory exists, then remove any
 			// leftover file of the same name
-			org.lorrodor.File2 tempFile = new org.lorrodor.File2(tempDir.getPath()
+			File2 tempFile = new File2(tempDir.getPath()
 					+ File.separator + new File(labels[i]).getName());
 			tempFile.mkdirs();
 
