@@ -1145,7 +1145,7 @@ public class Main extends ApplicationWindow
      */
     public void showError( String description, Exception e )
     {
-    	String exception = null;
+    	String reason = null;
     	
         // A null exception, or one without a message, produces a dialog with the description only.
         if ( ( ( e != null ) && ( e.getMessage() != null ) ) )
@@ -1159,15 +1159,15 @@ public class Main extends ApplicationWindow
                 return;
             }
             
-            exception = "\n\nReason:\n" + e.getMessage();
+            reason = "\n\nReason:\n" + e.getMessage();
     	    e.printStackTrace();
         }
         else
         {
-        	exception = "";
+        	reason = "";
         }
         
-        String message = description + exception;
+        String message = description + reason;
         // syncExec opens the dialog on the UI thread, so a forked operation can report its error.
         Display.getDefault().syncExec( () -> MessageDialog.openError( this.getShell(), 
                                  "Error", 

@@ -36,7 +36,7 @@ public class AddFilesAction extends Action {
 		fileDialog.setText("Add Files...");
 		// A null return means cancel, but the chosen names and filter path are still read and
 		// joined below, and the null check comes only afterwards.
-		String test = fileDialog.open();
+		String filename = fileDialog.open();
 
 		String[] pathnames = fileDialog.getFileNames();
 		filenames = new String[pathnames.length];
@@ -62,8 +62,8 @@ public class AddFilesAction extends Action {
 			filenames[i] = directory + File.separator + pathnames[i];
 		}
 
-		// If the test is null, they hit cancel, and so return.
-		if (test == null) {
+		// If filename is null, they hit cancel, and so return.
+		if (filename == null) {
 			Main.getApplication().setActionStatus(false);
 			return;
 		}

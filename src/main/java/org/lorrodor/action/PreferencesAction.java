@@ -34,10 +34,10 @@ public class PreferencesAction extends Action {
 
 			PreferenceNode generalNode = new PreferenceNode("General",
 						new GeneralPreferencePage());
-		PreferenceNode advancedNode = new PreferenceNode(
+		PreferenceNode dndNode = new PreferenceNode(
 					"Drag and Drop", new DNDPreferencePage());
 			preferenceManager.addToRoot(generalNode);
-			preferenceManager.addToRoot(advancedNode);
+			preferenceManager.addToRoot(dndNode);
 
 			// A null parent shell is passed, so the dialog is not parented to the main window.
 			PreferenceDialog preferenceDialog = new PreferenceDialog(null,

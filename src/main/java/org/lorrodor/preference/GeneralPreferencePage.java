@@ -17,7 +17,7 @@ public class GeneralPreferencePage extends PreferencePage
 {
 	private Button checkNewWarnBeforeOverwrite;
 	
-	private Button radioAddWarnBeforeOverwrite;
+	private Button checkAddWarnBeforeOverwrite;
 	private Button radioAddSaveFullPath;
 	private Button radioAddSaveRelativePath;
 	
@@ -52,11 +52,10 @@ public class GeneralPreferencePage extends PreferencePage
 		addGroup.setLayout(new GridLayout(1, false));
 		addGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		// Despite the radio prefix this is a check box. It is not part of the full/relative pair
-		// below.
-		radioAddWarnBeforeOverwrite = new Button(addGroup, SWT.CHECK);
-		radioAddWarnBeforeOverwrite.setText("Warn Before Overwriting Entries");
-		radioAddWarnBeforeOverwrite.setSelection(preferences.getBoolean(Names.AddWarnBeforeOverwrite));
+		// This check box is not part of the full/relative pair below.
+		checkAddWarnBeforeOverwrite = new Button(addGroup, SWT.CHECK);
+		checkAddWarnBeforeOverwrite.setText("Warn Before Overwriting Entries");
+		checkAddWarnBeforeOverwrite.setSelection(preferences.getBoolean(Names.AddWarnBeforeOverwrite));
 		
 		// The full and relative path radios share addGroup, so selecting one clears the other.
 		// Each is still persisted as a separate key.
@@ -92,7 +91,7 @@ public class GeneralPreferencePage extends PreferencePage
 		
 		// Loads the store's defaults into the widgets only. Nothing is saved until performOk.
 		checkNewWarnBeforeOverwrite.setSelection(preferences.getDefaultBoolean(Names.NewWarnBeforeOverwrite));
-		radioAddWarnBeforeOverwrite.setSelection(preferences.getDefaultBoolean(Names.AddWarnBeforeOverwrite));
+		checkAddWarnBeforeOverwrite.setSelection(preferences.getDefaultBoolean(Names.AddWarnBeforeOverwrite));
 		radioAddSaveFullPath.setSelection(preferences.getDefaultBoolean(Names.AddSaveFullPath));
 		radioAddSaveRelativePath.setSelection(preferences.getDefaultBoolean(Names.AddSaveRelativePath));
 		checkExtractWarnBeforeOverwrite.setSelection(preferences.getDefaultBoolean(Names.ExtractWarnBeforeOverwrite));
@@ -104,7 +103,7 @@ public class GeneralPreferencePage extends PreferencePage
 	{
 		// Writes every key, including both radios, so the stored pair matches what is on screen.
 		setValue(Names.NewWarnBeforeOverwrite, checkNewWarnBeforeOverwrite);
-		setValue(Names.AddWarnBeforeOverwrite, radioAddWarnBeforeOverwrite);
+		setValue(Names.AddWarnBeforeOverwrite, checkAddWarnBeforeOverwrite);
 		setValue(Names.AddSaveFullPath, radioAddSaveFullPath);
 		setValue(Names.AddSaveRelativePath, radioAddSaveRelativePath);
 		setValue(Names.ExtractWarnBeforeOverwrite, checkExtractWarnBeforeOverwrite);
