@@ -315,7 +315,7 @@ public class Main extends ApplicationWindow
                  * Set preferences file path.
                  */
                 File preferencesFile;
-                // On win32 the file is <user.home>\Application Data\BlueZip\preferences.txt.
+                // On win32 the file is <user.home>\Application Data\LorroDor\preferences.txt.
                 // Elsewhere it is <user.home>/.lorrodor/preferences.txt, using the lower-cased name
                 // in a hidden directory.
                 if ( SWT.getPlatform().equals( "win32" ) )
@@ -452,13 +452,13 @@ public class Main extends ApplicationWindow
             	LENGTHS[ Column.RATIO ] = preferences.getInt( "Appearance.Column.Ratio.Length" );
             	LENGTHS[ Column.COMPRESSED ] = preferences.getInt( "Appearance.Column.Compressed.Length" );
                 LENGTHS[ Column.CRC ] = preferences.getInt( "Appearance.Column.CRC.Length" );
-                // WINDOW_SIZE must be set before run() opens the window, because configureShell
-                // reads it then.
                 LENGTHS[ Column.PATH ] = preferences.getInt( "Appearance.Column.Path.Length" );
                 
                 /**
                  * Read window size from preferences file.
                  */
+                // WINDOW_SIZE must be set before run() opens the window, because configureShell
+                // reads it then.
                 WINDOW_SIZE = new Point( this.preferences.getInt( "Appearance.Window.Width" ),
                                          this.preferences.getInt( "Appearance.Window.Height" ) );
 	}	
