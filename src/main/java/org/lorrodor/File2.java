@@ -209,7 +209,7 @@ public class File2 extends File {
 	public static File2 getTempDir() throws IOException {		
 		// The directory is found by creating a throwaway temporary file and taking its parent. The
 		// file is removed again through the retrying delete().
-		File2 tempFile = new File2(File.createTempFile("lorrodor", ".tmp"));
+		File2 tempFile = createTempFile("lorrodor", ".tmp");
 		
 		File2 directory = new File2(tempFile.getParent());
 		tempFile.delete();
